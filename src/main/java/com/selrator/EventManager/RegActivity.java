@@ -1,0 +1,247 @@
+package com.selrator.EventManager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registration screen: builds an international number from the typed phone and chosen country,
+ * saves it with the stored token, and sends it to the server.
+ */
+public class RegActivity   extends AppCompatActivity {
+    EditText phone;
+    EditText name;
+    Spinner SPcountry;
+    public static final String USER_ID = "UserID";
+    /**
+     * Static, so it is reassigned on every onCreate; userReg writes through it after the Activity
+     * is created.
+     */
+    public static SharedPreferences settings;
+    TextView tvHeadngs;
+    /**
+     * Kept as a field, so it stays empty when the phone is empty or the country matches none of
+     * the branches below.
+     */
+    String NewPhone = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reg);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        name=(EditText)findViewById(R.id.editTextname);
+        phone=(EditText)findViewById(R.id.editTextphone);
+        SPcountry=(Spinner)findViewById(R.id.spinnerCountry);
+
+        settings =getSharedPreferences(USER_ID, 0);
+         tvHeadngs=(TextView)findViewById(R.id.textViewheadngs);
+        tvHeadngs.setTextColor(this.getResources().getColor(R.color.clrwhite));
+
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+
+        // The SIM country and mcc are read but never used to preselect the country.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String countryCodeValue = tm.getSimCountryIso();
+
+        Configuration config = getResources().getConfiguration();
+        int mcc = config.mcc;
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Sets the flag on MainActivity so it can tell that the user backed out of registration.
+        MainActivity.exitApp=true;
+    }
+
+    public void userReg(View view)
+    {
+        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // With no active network, nothing is validated or saved and only a toast is shown.
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+
+        if (isConnected) {
+            String Name = name.getText().toString();
+            String Phone = phone.getText().toString();
+            String CountryName=SPcountry.getSelectedItem().toString();
+
+            String CountryCode="";
+            // an empty number is rejected by the validation below
+            if (!Phone.isEmpty()) {
+                if(CountryName.equals("Pakistan"))
+                {
+                    NewPhone="+92"+Phone.substring(1);
+                    CountryCode="+92";
+
+                }
+            else if(CountryName.equals("India"))
+                {
+                    NewPhone="+91"+Phone.substring(1);
+                    CountryCode="+91";
+
+
+                }
+                else if(CountryName.equals("USA"))
+                {
+                    NewPhone="+93"+Phone.substring(1);
+                    CountryCode="+93";
+
+
+                }
+            else if(CountryName.equals("United Kingdom"))
+                {
+                    NewPhone="+95"+Phone.substring(1);
+                    CountryCode="+95";
+
+                }
+               else if(CountryName.equals("UAE"))
+                {
+                    NewPhone="+96"+Phone.substring(1);
+                    CountryCode="+96";
+
+                }
+              else if(CountryName.equals("France"))
+                {
+                    NewPhone="+99"+Phone.substring(1);
+                    CountryCode="+99";
+
+                }
+               else if(CountryName.equals("Germany"))
+                {
+                    NewPhone="+98"+Phone.substring(1);
+                    CountryCode="+98";
+
+                }
+                else if(CountryName.equals("Japan"))
+                {
+                    NewPhone="+90"+Phone.substring(1);
+                    CountryCode="+90";
+                }
+                else if(CountryName.equals("China"))
+                {
+                    NewPhone="+94"+Phone.substring(1);
+                    CountryCode="+94";
+                }
+                else if(CountryName.equals("Australia"))
+                {
+                    NewPhone="+97"+Phone.substring(1);
+                    CountryCode="+97";
+                }
+            }
+
+
+
+
+
+            // Needs a non-blank name and more than five phone characters after trimming; anything
+            // else gets "Invalid data Entered".
+            if (Name.trim().length()>0 && Phone.trim().length()>5){
+                // The MainActivity static fields are set before the token check, so they hold the
+                // pending values even when the token check below fails.
+                MainActivity.unregistered=false;
+                MainActivity.pendingUserName =Name;
+                MainActivity.pendingUserId = NewPhone;
+                MainActivity.pendingCountryCode=CountryCode;
+
+
+                SharedPreferences userid = getSharedPreferences(USER_ID, 0);
+                // "Empty" is the default returned when no token is stored under "Token"; without a
+                // token, registration is not saved or sent.
+                String x= userid.getString("Token", "Empty");
+
+                if(x.equals("Empty"))
+                {
+                    Toast toast = Toast.makeText(this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT);
+                    TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
+                    v.setTextColor(Color.WHITE);
+                    toast.show();
+                }
+                else{
+                    // The preferences are written and MainActivity.USER_ID is set before the
+                    // request starts, so the user counts as registered whatever the server
+                    // returns.
+                    SharedPreferences.Editor editor = settings.edit();
+                    String prefVal=NewPhone;
+                    editor.putString("UserID", prefVal);
+                    editor.putString("Token", x);
+                    editor.putString("UserName", Name);
+                    editor.putString("CountryCode", CountryCode);
+                    editor.commit();
+                    MainActivity.USER_ID=prefVal;
+                    Toast toast = Toast.makeText(this, "Registration Successful", Toast.LENGTH_SHORT);
+                    TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
+                    v.setTextColor(Color.WHITE);
+                    toast.show();
+
+                    // The static method field is set before the task is built, so it applies to
+                    // this execute call.
+                    BackgroundTask.method = "RegNew";
+                    BackgroundTask backgroundTask2;
+                    backgroundTask2 = new BackgroundTask(this);
+                    JSONObject jsonObject2;
+                    jsonObject2 = new JSONObject();
+                    JSONArray jsonArray2 = new JSONArray();
+                    try {
+                        // The name is read again from the field instead of using Name, and the
+                        // phone sent is the prefixed NewPhone.
+                        jsonObject2.put("name", name.getText().toString());
+                        jsonObject2.put("token", x);
+                        jsonObject2.put("phone", NewPhone);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // The object is added as its JSON string, so the payload is an array holding
+                    // one string, not a nested object.
+                    jsonArray2.put(jsonObject2.toString());
+                    backgroundTask2.execute(jsonArray2.toString());
+                    // Closes the screen right after starting the task, without waiting for its
+                    // result.
+                    finish();
+
+                }
+
+            }
+            else
+            {
+                Toast toast = Toast.makeText(this, "Invalid data Entered", Toast.LENGTH_SHORT);
+                TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
+                v.setTextColor(Color.WHITE);
+                toast.show();
+            }
+
+
+        }
+        else {
+            Toast toast = Toast.makeText(getApplicationContext(), "Error: No Internet Connection", Toast.LENGTH_LONG);
+            TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
+            v.setTextColor(Color.WHITE);
+            toast.show();
+
+        }
+
+
+    }
+}
