@@ -218,9 +218,6 @@ public class CreateGroup extends Activity {
          * name and reveals the member list.
          */
         public void AddGroupbtn (View v){
-            // Set before any check, so saving is allowed even when the name turns out to be taken
-            // or invalid.
-            allowSave = true;
             ArrayList<String> names = new ArrayList<String>();
 
             String u = editTextGname.getText().toString();
@@ -243,6 +240,7 @@ public class CreateGroup extends Activity {
             } else {
                 // Only "" and a single space are rejected; other blank strings pass.
                 if (!(u.matches("")) && !(u.matches(" "))){
+                    allowSave = true;
                     next.setVisibility(View.VISIBLE);
                     tvAddGName.setVisibility(View.VISIBLE);
                     editTextGname.setVisibility(View.INVISIBLE);

@@ -1,8 +1,10 @@
 package com.selrator.EventManager;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -453,7 +455,7 @@ public class NewEvent extends AppCompatActivity {
                 }
 
                 //check if the notification time is later than the current time of user
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 String datenTime = dates + " " + times;
                 Date date = null;
                 try {
@@ -483,6 +485,7 @@ public class NewEvent extends AppCompatActivity {
                 // Otherwise the user is asked for a valid date and time, and nothing is sent or
                 // stored.
                 if (abs(valNEW) > abs(curent)) {
+                    setReminder(UpdateEventCall ? editEventIntentValue : EventValue(), valNEW);
 
                     int numpicker;
                     String PreNotiType, repeat;
@@ -718,6 +721,18 @@ public class NewEvent extends AppCompatActivity {
         return NewVal;
     }
 
+
+    /**
+     * Sets the event's alarm for its notification time; the EID is the request code, so saving an
+     * edited event replaces its earlier alarm.
+     */
+    public void setReminder(String eid, long notifyMillis) {
+        Intent intent = new Intent(this, EventReminderReceiver.class);
+        intent.putExtra("eid", eid);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(eid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, notifyMillis, pendingIntent);
+    }
 
     public void ShowTimePicker(View view) {
         DialogFragment newFragment = new TimePickerFragment();

@@ -106,49 +106,49 @@ public class RegActivity   extends AppCompatActivity {
                 }
                 else if(CountryName.equals("USA"))
                 {
-                    NewPhone="+93"+Phone.substring(1);
-                    CountryCode="+93";
+                    NewPhone="+1"+Phone.substring(1);
+                    CountryCode="+1";
 
 
                 }
             else if(CountryName.equals("United Kingdom"))
                 {
-                    NewPhone="+95"+Phone.substring(1);
-                    CountryCode="+95";
+                    NewPhone="+44"+Phone.substring(1);
+                    CountryCode="+44";
 
                 }
                else if(CountryName.equals("UAE"))
                 {
-                    NewPhone="+96"+Phone.substring(1);
-                    CountryCode="+96";
+                    NewPhone="+971"+Phone.substring(1);
+                    CountryCode="+971";
 
                 }
               else if(CountryName.equals("France"))
                 {
-                    NewPhone="+99"+Phone.substring(1);
-                    CountryCode="+99";
+                    NewPhone="+33"+Phone.substring(1);
+                    CountryCode="+33";
 
                 }
                else if(CountryName.equals("Germany"))
                 {
-                    NewPhone="+98"+Phone.substring(1);
-                    CountryCode="+98";
+                    NewPhone="+49"+Phone.substring(1);
+                    CountryCode="+49";
 
                 }
                 else if(CountryName.equals("Japan"))
                 {
-                    NewPhone="+90"+Phone.substring(1);
-                    CountryCode="+90";
+                    NewPhone="+81"+Phone.substring(1);
+                    CountryCode="+81";
                 }
                 else if(CountryName.equals("China"))
                 {
-                    NewPhone="+94"+Phone.substring(1);
-                    CountryCode="+94";
+                    NewPhone="+86"+Phone.substring(1);
+                    CountryCode="+86";
                 }
                 else if(CountryName.equals("Australia"))
                 {
-                    NewPhone="+97"+Phone.substring(1);
-                    CountryCode="+97";
+                    NewPhone="+61"+Phone.substring(1);
+                    CountryCode="+61";
                 }
             }
 
