@@ -147,8 +147,8 @@ if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8765
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     signal.signal(signal.SIGTERM, stop)
-    print(f"listening on {port}", flush=True)
     try:
+        print(f"listening on {port}", flush=True)
         server.serve_forever()
     except KeyboardInterrupt:
         pass
