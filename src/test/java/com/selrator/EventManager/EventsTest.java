@@ -2,7 +2,6 @@ package com.selrator.EventManager;
 
 import android.app.*;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.*;
 
@@ -144,7 +143,7 @@ public class EventsTest {
         assertEquals("Some fields found empty.", save());
         Calendar c = getInstance();
         c.add(DATE, 1);
-        fill(c);
+        NewEventForm.fill(ne, "Picnic", "Park", c);
         notice(2, 2);
         assertEquals("Enter Valid Date and Time", save());
         assertFalse(ne.isFinishing());
@@ -196,7 +195,7 @@ public class EventsTest {
     private void newEvent(Calendar c) {
         ev.findViewById(R.id.buttonNewEvent).performClick();
         started();
-        fill(c);
+        NewEventForm.fill(ne, "Picnic", "Park", c);
     }
 
     private void started() {
@@ -206,21 +205,6 @@ public class EventsTest {
 
     private View n(int id) {
         return ne.findViewById(id);
-    }
-
-    private void fill(Calendar c) {
-        ((EditText) n(R.id.editTextTitle)).setText("Picnic");
-        ((EditText) n(R.id.editTextLocation)).setText("Park");
-        n(R.id.etDate).performClick();
-        var d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(c.get(YEAR), c.get(MONTH), c.get(DATE));
-        d.getButton(BUTTON_POSITIVE).performClick();
-        n(R.id.etTime).performClick();
-        idle();
-        var t = (TimePickerDialog) ((DialogFragment) ne.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
-        t.updateTime(c.get(HOUR_OF_DAY), c.get(MINUTE));
-        t.getButton(BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private void notice(int n, int unit) {

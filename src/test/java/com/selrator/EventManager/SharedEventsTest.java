@@ -2,10 +2,8 @@ package com.selrator.EventManager;
 
 import android.app.*;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.widget.*;
 
 import org.json.JSONArray;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,28 +48,15 @@ public class SharedEventsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void ok(Dialog d) {
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     void user(String id) {
         ctx.getSharedPreferences("UserID", 0).edit().putString("UserID", id).putString("CountryCode", "+92").commit();
     }
 
     void newEvent(String title, int type) throws Exception {
         NewEvent e = Robolectric.buildActivity(NewEvent.class).setup().get();
-        ((EditText) e.findViewById(R.id.editTextTitle)).setText(title);
-        ((EditText) e.findViewById(R.id.editTextLocation)).setText("Hall");
-        e.findViewById(R.id.etDate).performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-        ok(d);
-        e.findViewById(R.id.etTime).performClick();
-        idle();
-        TimePickerDialog t = (TimePickerDialog) ((DialogFragment) e.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
-        t.updateTime(10, 30);
-        ok(t);
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR) + 1, 0, 15, 10, 30);
+        NewEventForm.fill(e, title, "Hall", c);
         e.findViewById(type).performClick();
         ((Spinner) e.findViewById(R.id.spinner2)).setSelection(1);
         e.findViewById(R.id.buttonSave).performClick();
