@@ -133,6 +133,7 @@ public class CreateGroup extends Activity {
                 PhonesArray.add(res.getString(1));
 
             }
+            res.close();
 
             adapter.notifyDataSetChanged();
             show.setAdapter(adapter);
@@ -155,6 +156,7 @@ public class CreateGroup extends Activity {
                         String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         String phonenumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         Log.d("phone number", c.getString(idx));
+                        c.close();
 
                         String CountryCode = settings.getString("CountryCode", "Empty");
                         String newName = name;
@@ -218,6 +220,8 @@ public class CreateGroup extends Activity {
          * name and reveals the member list.
          */
         public void AddGroupbtn (View v){
+            // Saving waits for this check to accept the name again.
+            allowSave = false;
             ArrayList<String> names = new ArrayList<String>();
 
             String u = editTextGname.getText().toString();
@@ -259,6 +263,7 @@ public class CreateGroup extends Activity {
                 }
 
             }
+            res.close();
         }
 
         /**

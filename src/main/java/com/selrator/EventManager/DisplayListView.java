@@ -37,7 +37,7 @@ public class DisplayListView extends AppCompatActivity {
     String etype;
 
     /**
-     * Static lists are never cleared, so each launch appends to what earlier launches added.
+     * Static lists, cleared on each launch so that they hold that launch's events only.
      */
     public static ArrayList<String> TypeArray = new ArrayList<String>();
     public static ArrayList<String> LocationArray = new ArrayList<String>();
@@ -52,6 +52,13 @@ public class DisplayListView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display_list_view);
+        TypeArray.clear();
+        LocationArray.clear();
+        TitlesArray.clear();
+        NotifArray.clear();
+        edatetimeArray.clear();
+        Eid.clear();
+        Uid.clear();
         contacAdapter = new ContacAdapter(this, R.layout.row_layout);
         listView = (ListView) findViewById(R.id.lestview);
         listView.setAdapter(contacAdapter);
@@ -117,9 +124,10 @@ public class DisplayListView extends AppCompatActivity {
                 mDate = sdf.parse(notifications1[i]);
             } catch (ParseException e) {
                 e.printStackTrace();
+                // an unparseable date has nothing to compute
+                continue;
             }
 
-            // An unparseable date leaves mDate null, and this line then throws.
             long timeInMilliseconds = Math.abs(mDate.getTime());
 
             Calendar c = Calendar.getInstance();

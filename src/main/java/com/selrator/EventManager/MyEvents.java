@@ -47,6 +47,7 @@ public class MyEvents extends AppCompatActivity {
                 if(res.getCount() == 0) {
                     // show message
                     showMessage("Error","Event Not Found in Database!");
+                    res.close();
                     return;
                 }
 
@@ -65,6 +66,7 @@ public class MyEvents extends AppCompatActivity {
 
                     }
                 }
+                res.close();
 
             }
         });
@@ -74,6 +76,7 @@ public class MyEvents extends AppCompatActivity {
         Cursor res = myDb.getAllEName();
         if(res.getCount()==0) {
 
+            res.close();
             return;
         }
         while(res.moveToNext())
@@ -86,6 +89,7 @@ public class MyEvents extends AppCompatActivity {
             EIDArray.add(res.getString(2));
 
         }
+        res.close();
         newadapter.notifyDataSetChanged();
         show.setAdapter(newadapter);
     }

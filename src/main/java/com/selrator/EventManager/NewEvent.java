@@ -113,6 +113,11 @@ public class NewEvent extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // A new form starts without the date and time that an earlier one picked.
+        if (savedInstanceState == null) {
+            dates = null;
+            times = null;
+        }
         setContentView(R.layout.activity_new_event);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -202,6 +207,8 @@ public class NewEvent extends AppCompatActivity {
                         spinner2.setVisibility(View.VISIBLE);
                         AddMoreContacts.setVisibility(View.VISIBLE);
                         SelectedContacts.setVisibility(View.VISIBLE);
+                        // The numbers after the group go back into the contacts field.
+                        SelectedContacts.setText(compareValue.length > 1 ? compareVal.substring(CompareV.length() + 1) : "");
                         spinner2.setAdapter(adapter);
 
                         //check if group or contact
@@ -243,6 +250,7 @@ public class NewEvent extends AppCompatActivity {
                 }
             }
         }
+        res.close();
     }
 
     /**
@@ -267,6 +275,7 @@ public class NewEvent extends AppCompatActivity {
             }
             spinner2.setAdapter(adapter);
         }
+        res.close();
     }
 
     public void showMessage(String title, String Message) {
@@ -439,7 +448,8 @@ public class NewEvent extends AppCompatActivity {
 
                     } else if (PreNotiTypee.equals("Months Before")) {
 
-                        int monthsIndays = calculateMonthsToDays(month_x, numpickerr);
+                        // the event's month, 1-based, from the date text "dd-MM-yyyy"
+                        int monthsIndays = calculateMonthsToDays(Integer.parseInt(dates.split("-")[1]), numpickerr);
                         milliesBefore = TimeUnit.DAYS.toMillis(monthsIndays);
 
                     } else if (PreNotiTypee.equals("Years Before")) {
@@ -766,6 +776,7 @@ public class NewEvent extends AppCompatActivity {
 
                 int nameIND = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String phonenumber = cursor.getString(nameIND);
+                cursor.close();
 
 
                 String Num = phonenumber;
@@ -902,8 +913,7 @@ public class NewEvent extends AppCompatActivity {
     public int calculateMonthsToDays(int currentMonth, int no_of_months) {
         int days = 0;
         for (int i = 0; i < no_of_months; i++) {
-            // month_x is 1-based only after the date picker has set it. Before that it holds the
-            // 0-based Calendar month from onCreate, and January arrives here as 0.
+            // currentMonth is 1-based: January is 1.
             if (currentMonth == 12) {
                 days = days + 30;  //DECEMBER
                 currentMonth = 11;

@@ -91,63 +91,65 @@ public class RegActivity   extends AppCompatActivity {
             String CountryCode="";
             // an empty number is rejected by the validation below
             if (!Phone.isEmpty()) {
+                // Only a leading trunk 0 gives way to the country code.
+                String LocalPhone = Phone.startsWith("0") ? Phone.substring(1) : Phone;
                 if(CountryName.equals("Pakistan"))
                 {
-                    NewPhone="+92"+Phone.substring(1);
+                    NewPhone="+92"+LocalPhone;
                     CountryCode="+92";
 
                 }
             else if(CountryName.equals("India"))
                 {
-                    NewPhone="+91"+Phone.substring(1);
+                    NewPhone="+91"+LocalPhone;
                     CountryCode="+91";
 
 
                 }
                 else if(CountryName.equals("USA"))
                 {
-                    NewPhone="+1"+Phone.substring(1);
+                    NewPhone="+1"+LocalPhone;
                     CountryCode="+1";
 
 
                 }
             else if(CountryName.equals("United Kingdom"))
                 {
-                    NewPhone="+44"+Phone.substring(1);
+                    NewPhone="+44"+LocalPhone;
                     CountryCode="+44";
 
                 }
                else if(CountryName.equals("UAE"))
                 {
-                    NewPhone="+971"+Phone.substring(1);
+                    NewPhone="+971"+LocalPhone;
                     CountryCode="+971";
 
                 }
               else if(CountryName.equals("France"))
                 {
-                    NewPhone="+33"+Phone.substring(1);
+                    NewPhone="+33"+LocalPhone;
                     CountryCode="+33";
 
                 }
                else if(CountryName.equals("Germany"))
                 {
-                    NewPhone="+49"+Phone.substring(1);
+                    NewPhone="+49"+LocalPhone;
                     CountryCode="+49";
 
                 }
                 else if(CountryName.equals("Japan"))
                 {
-                    NewPhone="+81"+Phone.substring(1);
+                    NewPhone="+81"+LocalPhone;
                     CountryCode="+81";
                 }
                 else if(CountryName.equals("China"))
                 {
-                    NewPhone="+86"+Phone.substring(1);
+                    NewPhone="+86"+LocalPhone;
                     CountryCode="+86";
                 }
                 else if(CountryName.equals("Australia"))
                 {
-                    NewPhone="+61"+Phone.substring(1);
+                    NewPhone="+61"+LocalPhone;
                     CountryCode="+61";
                 }
             }

@@ -81,13 +81,15 @@ public class EventsTest {
         assertEquals("Picnic", text(row(0), R.id.list_item_text));
     }
 
-    /** Job 11: editing fills the form from the store and saves a group and number. */
+    /** Job 11: editing fills the form from the store, keeps its numbers, adds one, counts months from the event. */
     @Test
     public void editsEventToGroupAndNumber() throws Exception {
         FakeContactsProvider.install();
         db.insertGroupData("Family", U, new String[]{"Ann"}, new String[]{"+923335550000"});
-        String when = f.format(future().getTime());
-        db.insertNewEvent("1800000000", U, "Picnic", "Family", when, "x", "Park", 2, "Hours Before", "yearly");
+        int y = getInstance().get(YEAR) + 1;
+        y = y % 4 == 0 ? y + 1 : y;
+        String when = "15-03-" + y + " 12:30";
+        db.insertNewEvent("1800000000", U, "Picnic", "Family,+923335550000", when, "x", "Park", 1, "Months Before", "yearly");
         open();
         row(0).findViewById(R.id.buttoneditEvent).performClick();
         started();
@@ -97,17 +99,19 @@ public class EventsTest {
         assertEquals(when, text(v, R.id.etDate) + " " + text(v, R.id.etTime));
         assertTrue(((RadioButton) n(R.id.radioButtonCustom)).isChecked());
         assertEquals("Family", ((Spinner) n(R.id.spinner2)).getSelectedItem());
-        assertEquals("Hours Before", ((Spinner) n(R.id.spinner)).getSelectedItem());
-        assertEquals(2, ((NumberPicker) n(R.id.numberPicker)).getValue());
+        assertEquals("+923335550000", text(v, R.id.editTextEtype));
+        assertEquals("Months Before", ((Spinner) n(R.id.spinner)).getSelectedItem());
+        assertEquals(1, ((NumberPicker) n(R.id.numberPicker)).getValue());
         n(R.id.imageButton).performClick();
         shadowOf(ne).receiveResult(shadowOf(ne).getNextStartedActivityForResult().intent, Activity.RESULT_OK, FakeContactsProvider.pick("Bob", "03331112222"));
         save();
         var sent = sent("UpdateEvent");
         assertEquals("1800000000", sent.getString("eid"));
-        assertEquals("Family,+923331112222", sent.getString("etype"));
-        assertEquals("Family,+923331112222", col("1800000000", "ETYPE"));
+        assertEquals("Family,+923335550000,+923331112222", sent.getString("etype"));
+        assertEquals("Family,+923335550000,+923331112222", col("1800000000", "ETYPE"));
+        assertEquals("15-02-" + y + " 12:30", col("1800000000", "NdateNtime"));
         back();
-        assertEquals("Family,+923331112222", text(row(0), R.id.listitemEType));
+        assertEquals("Family,+923335550000,+923331112222", text(row(0), R.id.listitemEType));
     }
 
     /** Job 12: a confirmed delete removes the event everywhere. */
@@ -132,12 +136,19 @@ public class EventsTest {
         assertTrue(reply, reply.contains("server_response") && !reply.contains(eid));
     }
 
-    /** Empty fields and a past notice are refused. */
+    /** Empty fields, a date and time left from an earlier form, and a past notice are refused. */
     @Test
     public void emptyFieldsAndPastNoticeAreRefused() {
         open();
         newEvent(future());
         assertEquals("Some fields found empty.", save());
+        ev.findViewById(R.id.buttonNewEvent).performClick();
+        started();
+        ((EditText) n(R.id.editTextTitle)).setText("Picnic");
+        ((EditText) n(R.id.editTextLocation)).setText("Park");
+        n(R.id.radioButtonPublic).performClick();
+        assertEquals("Some fields found empty.", save());
+        newEvent(future());
         n(R.id.radioButtonPublic).performClick();
         ((EditText) n(R.id.editTextTitle)).setText(" ");
         assertEquals("Some fields found empty.", save());

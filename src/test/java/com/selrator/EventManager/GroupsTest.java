@@ -207,10 +207,13 @@ public class GroupsTest {
         assertEquals(List.of("+447700900123", "+923001234567", "+15550001111", "+4915112345678"), CreateGroup.PhonesArray);
     }
 
-    /** A taken or empty name is refused, and Save after a taken name stores nothing. */
+    /** A taken or empty name is refused, and Save after a taken name stores nothing, even after a free one. */
     @Test
     public void takenOrEmptyNameIsRefused() {
         CreateGroup c = Robolectric.buildActivity(CreateGroup.class).setup().get();
+        name(c, "Work");
+        click(c.findViewById(R.id.btnAddGroup));
+        click(c.findViewById(R.id.EditGname));
         name(c, "Family");
         click(c.findViewById(R.id.btnAddGroup));
         assertEquals("Group Name Already exists.", ShadowToast.getTextOfLatestToast());

@@ -107,6 +107,10 @@ public class RegistrationTest {
         assertEquals(NotificationDetails.class.getName(), open.getComponent().getClassName());
         TextView text = (TextView) Robolectric.buildActivity(NotificationDetails.class, open).setup().get().findViewById(R.id.textViewMessage);
         assertEquals("Moved", text.getText().toString());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage("srv", new HashMap<>(), new RemoteMessage.Notification("Hi", "Cancelled")));
+        n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Cancelled", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Message"));
     }
 
     @Test
@@ -152,5 +156,7 @@ public class RegistrationTest {
         fill(reg, "Ali", "03001234567", 2);
         assertEquals("+13001234567", prefs.getString("UserID", null));
         assertEquals("+1", prefs.getString("CountryCode", null));
+        fill(reg, "Ali", "2025550123", 2);
+        assertEquals("+12025550123", prefs.getString("UserID", null));
     }
 }

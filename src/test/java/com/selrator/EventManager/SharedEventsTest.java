@@ -106,6 +106,17 @@ public class SharedEventsTest {
         assertTrue(shadowOf(d).getMessage().toString().contains("Event Title: Trip"));
     }
 
+    /** A shared event whose notification date can't be read is still listed. */
+    @Test
+    public void eventWithUnreadableNotificationDateIsListed() throws Exception {
+        JSONObject e = new JSONObject().put("title", "Party").put("location", "Hall").put("edatetime", "15-01-2030 10:30")
+                .put("eid", "1").put("uid", A).put("ndatetime", "").put("type", "public");
+        Intent i = new Intent(ctx, DisplayListView.class)
+                .putExtra("json_data", new JSONObject().put("server_response", new JSONArray().put(e)).toString());
+        ListView list = (ListView) Robolectric.buildActivity(DisplayListView.class, i).setup().get().findViewById(R.id.lestview);
+        assertEquals(1, list.getCount());
+    }
+
     /** Tasks built back to back keep their own methods; a failed request gives no reply. */
     @Test
     public void eachTaskSendsItsOwnMethodAndFailureGivesNoReply() throws Exception {
