@@ -83,7 +83,7 @@ public class CreateGroup extends Activity {
         myDb = new DatabaseHelper(getApplicationContext());
         adapter.notifyDataSetChanged();
         show.setAdapter(adapter);
-        settings = getSharedPreferences("UserID", 0);
+        settings = getSharedPreferences("UserID", MODE_PRIVATE);
 
 
         // Reset on every launch so a stale edit flag from an earlier visit cannot trigger a delete

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences settings = getSharedPreferences("UserID", 0);
+        SharedPreferences settings = getSharedPreferences("UserID", MODE_PRIVATE);
         RegActivity.settings = settings;
         USER_ID = settings.getString("UserID", "Empty");
         if (USER_ID.equals("Empty")) {

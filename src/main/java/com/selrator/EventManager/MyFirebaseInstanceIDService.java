@@ -31,7 +31,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     }
     private void sendRegistrationToServer(String rtoken, String UID) {
-        SharedPreferences getID=getSharedPreferences("UserID", 0);
+        SharedPreferences getID=getSharedPreferences("UserID", MODE_PRIVATE);
         String userPhoneNum = getID.getString("UserID", "Empty");
         if(userPhoneNum.equals("Empty")){
             SharedPreferences.Editor editor = RegActivity.settings.edit();

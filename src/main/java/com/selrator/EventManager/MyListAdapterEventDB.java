@@ -88,14 +88,9 @@ public class MyListAdapterEventDB extends ArrayAdapter<String> {
                                     }
                                     jsonArray2.put(jsonObject2.toString());
                                     backgroundTask2.execute(jsonArray2.toString());
-                                    String s = String.valueOf(MyEvents.EIDArray.get(position));
 
-                                    if ("notification" != null)
-                                    {
-                                        String ns = "notification";
-                                        NotificationManager nMgr = (NotificationManager) getContext().getSystemService(ns);
-                                        nMgr.cancel(Integer.parseInt(String.valueOf(MyEvents.EIDArray.get(position))));
-                                    }
+                                    NotificationManager nMgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                    nMgr.cancel(Integer.parseInt(ID));
                                     Integer deleteRows = myDb.deleteEventData(ID);
                                     MyEvents.ENamesArray.remove(position);
                                     MyEvents.EIDArray.remove(position);

@@ -53,7 +53,7 @@ public class RegActivity   extends AppCompatActivity {
         phone=(EditText)findViewById(R.id.editTextphone);
         SPcountry=(Spinner)findViewById(R.id.spinnerCountry);
 
-        settings =getSharedPreferences(USER_ID, 0);
+        settings =getSharedPreferences(USER_ID, MODE_PRIVATE);
          tvHeadngs=(TextView)findViewById(R.id.textViewheadngs);
         tvHeadngs.setTextColor(this.getResources().getColor(R.color.clrwhite));
 
@@ -169,7 +169,7 @@ public class RegActivity   extends AppCompatActivity {
                 MainActivity.pendingCountryCode=CountryCode;
 
 
-                SharedPreferences userid = getSharedPreferences(USER_ID, 0);
+                SharedPreferences userid = getSharedPreferences(USER_ID, MODE_PRIVATE);
                 // "Empty" is the default returned when no token is stored under "Token"; without a
                 // token, registration is not saved or sent.
                 String x= userid.getString("Token", "Empty");
