@@ -201,7 +201,7 @@ public class CreateGroup extends Activity {
                                 // Both lists are appended together to keep names and phones
                                 // aligned.
                                 NamesArray.add(newName);
-                                PhonesArray.add(String.valueOf(NewNum.trim()));
+                                PhonesArray.add(NewNum.trim());
                                 adapter.notifyDataSetChanged();
                                 show.setAdapter(adapter);
                         }

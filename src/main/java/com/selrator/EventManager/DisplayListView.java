@@ -143,7 +143,7 @@ public class DisplayListView extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
                 // The position maps straight to the adapter item, which is always a Contacts.
-                Contacts contacts = (Contacts) contacAdapter.getItem(myItemInt);
+                Contacts contacts = contacAdapter.getItem(myItemInt);
                 String ee = contacts.getEid();
                 // show the event details to the user
                 showMessage("Event Details", "Event Created by: " + contacts.getUid() + System.lineSeparator() + "Event ID: "

@@ -45,11 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendSmsToUnregistered(String eid, String body) {
         String[] parts = body.split(",");
 
-        Log.d("Refresh message results", body.toString());
+        Log.d("Refresh message results", body);
         for (int i = 0; i < parts.length; i++) {
             Log.d("Refresh Message sms", parts[i]);
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(parts[i], null, eid.toString(), null, null);
+            smsManager.sendTextMessage(parts[i], null, eid, null, null);
         }
     }
     private static final String TAG = "MyFirebaseMsgService";

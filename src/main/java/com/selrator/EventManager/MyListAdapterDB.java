@@ -72,7 +72,7 @@ public class MyListAdapterDB extends ArrayAdapter<String> {
                                 }
                                 if(isConnected) {
                                     myDb = new DatabaseHelper(getContext());
-                                    String ne = (String) MyGroups.GNamesArray.get(position);
+                                    String ne = MyGroups.GNamesArray.get(position);
                                     MyGroups.GNamesArray.remove(position);
                                     MyGroups.adapter.notifyDataSetChanged();
 

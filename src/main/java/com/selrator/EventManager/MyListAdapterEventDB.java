@@ -72,8 +72,8 @@ public class MyListAdapterEventDB extends ArrayAdapter<String> {
                                 public void onClick(DialogInterface dialog, int id) {
                                     myDb = new DatabaseHelper(getContext());
                                     myEvents = new MyEvents();
-                                    String ne = (String) MyEvents.ENamesArray.get(position);
-                                    String ID = (String) MyEvents.EIDArray.get(position);
+                                    String ne = MyEvents.ENamesArray.get(position);
+                                    String ID = MyEvents.EIDArray.get(position);
 
 
                                     BackgroundTask.method = "deleteEvent";

@@ -178,15 +178,15 @@ public class NewEvent extends AppCompatActivity {
                 String ENOTIFY2 = res.getString(res.getColumnIndex("ENOTIFY2"));
 
                 //now set the value of all these strings to the respective fields on new event activity
-                editTextTitle.setText(ETITLE.toString());
-                editTextLoc.setText(ELOC.toString());
+                editTextTitle.setText(ETITLE);
+                editTextLoc.setText(ELOC);
 
                 //for date and time
                 String[] stringParts = EDATEnTime.split(" ");
-                btn.setText(stringParts[0].toString());
-                dates = stringParts[0].toString();
-                timebtn.setText(stringParts[1].toString());
-                times = stringParts[1].toString();
+                btn.setText(stringParts[0]);
+                dates = stringParts[0];
+                timebtn.setText(stringParts[1]);
+                times = stringParts[1];
 
                 // "public" and "private" are the fixed type values. Any other value is treated as
                 // a custom group and contact list.
@@ -236,7 +236,7 @@ public class NewEvent extends AppCompatActivity {
                 } else {
                     notiBox.setChecked(true);
                     // ENOTIFY1 must hold integer text within the picker range of 0 to 99.
-                    numberPicker.setValue(Integer.parseInt(ENOTIFY1.toString()));
+                    numberPicker.setValue(Integer.parseInt(ENOTIFY1));
 
                     String compareValuee = ENOTIFY2;
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Dura, android.R.layout.simple_spinner_item);
@@ -486,7 +486,7 @@ public class NewEvent extends AppCompatActivity {
 
                 // The notification time is stored and sent as text in the form "dd-MM-yyyy HH:mm".
                 // The same text is shown briefly to the user.
-                String NdateTime = String.valueOf(getDate(valNEW, "dd-MM-yyyy HH:mm"));
+                String NdateTime = getDate(valNEW, "dd-MM-yyyy HH:mm");
                 Toast mytoast = Toast.makeText(this, NdateTime, Toast.LENGTH_SHORT);
                 TextView vi = (TextView) mytoast.getView().findViewById(android.R.id.message);
                 vi.setTextColor(Color.WHITE);
