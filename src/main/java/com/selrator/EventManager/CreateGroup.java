@@ -159,29 +159,27 @@ public class CreateGroup extends Activity {
                         c.close();
 
                         String CountryCode = settings.getString("CountryCode", "Empty");
-                        String newName = name;
-                        String Num = phonenumber;
                         // Normalises to international form: "0044..." becomes "+44...", "0..."
                         // gets the stored CountryCode in place of the leading 0, "+..." stays,
                         // anything else gets a "+" prefix. A number shorter than two characters
                         // makes substring(0, 2) throw.
-                        char checkNum = Num.charAt(0);
+                        char checkNum = phonenumber.charAt(0);
                         String NewNum = "";
-                        String tmp = Num.substring(0, 2);
+                        String tmp = phonenumber.substring(0, 2);
 
                         // todo: add checker for number of digits 7 or more
                         if (tmp.equals("00")) {
-                            NewNum = Num.substring(2);
+                            NewNum = phonenumber.substring(2);
                             NewNum = "+" + NewNum;
                             Log.e("international", "number");
                         } else if (String.valueOf(checkNum).equals("0")) {
                             // Change this to selected country region code
-                            NewNum = CountryCode + Num.substring(1);
+                            NewNum = CountryCode + phonenumber.substring(1);
                             Log.e("(Num.charAt(0)=", "");
                         } else if (String.valueOf(checkNum).equals("+")) {
-                            NewNum = Num;
+                            NewNum = phonenumber;
                         } else {
-                            NewNum = "+" + Num;
+                            NewNum = "+" + phonenumber;
                             Log.e("else", "");
                         }
 
@@ -191,7 +189,7 @@ public class CreateGroup extends Activity {
                         // Duplicates are judged by name only; the same number under another name
                         // is accepted.
                         for (int i = 0; i < NamesArray.size(); i++) {
-                                if (newName.equals(NamesArray.get(i))) {
+                                if (name.equals(NamesArray.get(i))) {
                                 found = true;
                             }
                         }
@@ -200,7 +198,7 @@ public class CreateGroup extends Activity {
                             else {
                                 // Both lists are appended together to keep names and phones
                                 // aligned.
-                                NamesArray.add(newName);
+                                NamesArray.add(name);
                                 PhonesArray.add(NewNum.trim());
                                 adapter.notifyDataSetChanged();
                                 show.setAdapter(adapter);
@@ -303,8 +301,7 @@ public class CreateGroup extends Activity {
                     if (intentcall2) {
                         // Editing always allows saving, even if AddGroupbtn was never pressed.
                         allowSave = true;
-                        String type = "deletegroup";
-                        BackgroundTask.method = type;
+                        BackgroundTask.method = "deletegroup";
                         BackgroundTask backgroundTask = new BackgroundTask(CreateGroup.this);
                         JSONObject jsonObject = new JSONObject();
                         JSONArray jsonArray = new JSONArray();
@@ -333,11 +330,8 @@ public class CreateGroup extends Activity {
 
                         // Snapshot both lists before clearing them, since the clear empties the
                         // shared static state.
-                        String[] mStringArray = new String[NamesArray.size()];
-                        String[] mStringArray2 = new String[NamesArray.size()];
-
-                        String[] mStringArray1 = NamesArray.toArray(mStringArray);
-                        String[] mStringArray21 = PhonesArray.toArray(mStringArray2);
+                        String[] memberNames = NamesArray.toArray(new String[NamesArray.size()]);
+                        String[] memberPhones = PhonesArray.toArray(new String[NamesArray.size()]);
 
 
                         NamesArray.clear();
@@ -351,21 +345,20 @@ public class CreateGroup extends Activity {
                             myDb.updateEventsGroupName(intentvalue, editTextGname.getText().toString());
                         }
 
-                        String type = "creategroup";
-                        BackgroundTask.method = type;
+                        BackgroundTask.method = "creategroup";
                         BackgroundTask backgroundTask = new BackgroundTask(CreateGroup.this);
                         // A single JSONObject is reused, so each entry in the array is that
                         // object's string at the moment it is put; it must be serialised inside
                         // the loop.
                         JSONObject jsonObject = new JSONObject();
                         JSONArray jsonArray = new JSONArray();
-                        for (int i = 0; i < mStringArray1.length; i++) {
+                        for (int i = 0; i < memberNames.length; i++) {
 
                             try {
                                 jsonObject.put("gid", editTextGname.getText().toString());
                                 jsonObject.put("uid", MainActivity.USER_ID);
-                                jsonObject.put("name", mStringArray1[i]);
-                                jsonObject.put("phone", mStringArray21[i]);
+                                jsonObject.put("name", memberNames[i]);
+                                jsonObject.put("phone", memberPhones[i]);
 
 
                             } catch (JSONException e) {
@@ -381,7 +374,7 @@ public class CreateGroup extends Activity {
 
                         // With no members nothing is inserted and this returns false, so the
                         // screen stays open.
-                        boolean isInserted = myDb.insertGroupData(editTextGname.getText().toString(), MainActivity.USER_ID, mStringArray1, mStringArray21);
+                        boolean isInserted = myDb.insertGroupData(editTextGname.getText().toString(), MainActivity.USER_ID, memberNames, memberPhones);
                         if (isInserted == true) {
                             Toast.makeText(CreateGroup.this, "Data inserted", Toast.LENGTH_SHORT).show();
 

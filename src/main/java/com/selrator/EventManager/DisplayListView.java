@@ -98,30 +98,16 @@ public class DisplayListView extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String[] notifications = new String[NotifArray.size()];
-        String[] edatetime = new String[edatetimeArray.size()];
-        String[] eid = new String[Eid.size()];
-        String[] uid = new String[Uid.size()];
-        String[] titles = new String[TitlesArray.size()];
-        String[] type = new String[TypeArray.size()];
-        String[] locations = new String[LocationArray.size()];
-
-        String[] notifications1 = NotifArray.toArray(notifications);
-        String[] ss = edatetimeArray.toArray(edatetime);
-        String[] titles1 = TitlesArray.toArray(titles);
-        // This copies titles, not types.
-        String[] ss1 = TitlesArray.toArray(type);
-        String[] ss2 = Eid.toArray(eid);
-        String[] ss3 = Uid.toArray(uid);
-        String[] ss4 = LocationArray.toArray(locations);
+        String[] notifications = NotifArray.toArray(new String[NotifArray.size()]);
+        String[] titles = TitlesArray.toArray(new String[TitlesArray.size()]);
 
         // Parses each notification date; the computed values are not used
-        for (int i = 0; i < titles1.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
             Date mDate = null;
             try {
-                mDate = sdf.parse(notifications1[i]);
+                mDate = sdf.parse(notifications[i]);
             } catch (ParseException e) {
                 e.printStackTrace();
                 // an unparseable date has nothing to compute
@@ -144,10 +130,9 @@ public class DisplayListView extends AppCompatActivity {
             public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
                 // The position maps straight to the adapter item, which is always a Contacts.
                 Contacts contacts = contacAdapter.getItem(myItemInt);
-                String ee = contacts.getEid();
                 // show the event details to the user
                 showMessage("Event Details", "Event Created by: " + contacts.getUid() + System.lineSeparator() + "Event ID: "
-                        + ee + System.lineSeparator() + "Event Title: " + contacts.getTitle() + System.lineSeparator() +
+                        + contacts.getEid() + System.lineSeparator() + "Event Title: " + contacts.getTitle() + System.lineSeparator() +
                         "Location: : " + contacts.getlocation() + System.lineSeparator() + "Share With: " + contacts.getType()
                         + System.lineSeparator() + "Event Date and Time: " + contacts.getedatetime() + System.lineSeparator());
             }
