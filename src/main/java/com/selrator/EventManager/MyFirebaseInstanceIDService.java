@@ -43,17 +43,17 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             editor.putString("Token", rtoken);
             editor.commit();
             BackgroundTask.method = "RegNew";
-            BackgroundTask backgroundTask2 = new BackgroundTask(this);
-            JSONObject jsonObject2 = new JSONObject();
-            JSONArray jsonArray2 = new JSONArray();
+            BackgroundTask backgroundTask = new BackgroundTask(this);
+            JSONObject jsonObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
             try {
-                jsonObject2.put("token", rtoken);
-                jsonObject2.put("phone", userPhoneNum);
+                jsonObject.put("token", rtoken);
+                jsonObject.put("phone", userPhoneNum);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArray2.put(jsonObject2.toString());
-            backgroundTask2.execute(jsonArray2.toString());
+            jsonArray.put(jsonObject.toString());
+            backgroundTask.execute(jsonArray.toString());
         }
 
 

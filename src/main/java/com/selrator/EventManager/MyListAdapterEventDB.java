@@ -77,17 +77,17 @@ public class MyListAdapterEventDB extends ArrayAdapter<String> {
 
 
                                     BackgroundTask.method = "deleteEvent";
-                                    BackgroundTask backgroundTask2 = new BackgroundTask(getContext());
-                                    JSONObject jsonObject2 = new JSONObject();
-                                    JSONArray jsonArray2 = new JSONArray();
+                                    BackgroundTask backgroundTask = new BackgroundTask(getContext());
+                                    JSONObject jsonObject = new JSONObject();
+                                    JSONArray jsonArray = new JSONArray();
                                     try {
-                                        jsonObject2.put("eid", ID);
-                                        jsonObject2.put("uid", MainActivity.USER_ID);
+                                        jsonObject.put("eid", ID);
+                                        jsonObject.put("uid", MainActivity.USER_ID);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    jsonArray2.put(jsonObject2.toString());
-                                    backgroundTask2.execute(jsonArray2.toString());
+                                    jsonArray.put(jsonObject.toString());
+                                    backgroundTask.execute(jsonArray.toString());
 
                                     NotificationManager nMgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                     nMgr.cancel(Integer.parseInt(ID));

@@ -198,8 +198,7 @@ public class NewEvent extends AppCompatActivity {
                     } else {
 
                         radio_custom.setChecked(true);
-                        String compareVal = ETYPE;
-                        String[] compareValue = compareVal.split(",");
+                        String[] compareValue = ETYPE.split(",");
                         String CompareV = compareValue[0];
                         String st = CompareV.substring(1, 1);
 
@@ -208,7 +207,7 @@ public class NewEvent extends AppCompatActivity {
                         AddMoreContacts.setVisibility(View.VISIBLE);
                         SelectedContacts.setVisibility(View.VISIBLE);
                         // The numbers after the group go back into the contacts field.
-                        SelectedContacts.setText(compareValue.length > 1 ? compareVal.substring(CompareV.length() + 1) : "");
+                        SelectedContacts.setText(compareValue.length > 1 ? ETYPE.substring(CompareV.length() + 1) : "");
                         spinner2.setAdapter(adapter);
 
                         //check if group or contact
@@ -238,12 +237,11 @@ public class NewEvent extends AppCompatActivity {
                     // ENOTIFY1 must hold integer text within the picker range of 0 to 99.
                     numberPicker.setValue(Integer.parseInt(ENOTIFY1));
 
-                    String compareValuee = ENOTIFY2;
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Dura, android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
-                    if (!compareValuee.equals(null)) {
-                        int spinnerPosition = adapter.getPosition(compareValuee);
+                    if (!ENOTIFY2.equals(null)) {
+                        int spinnerPosition = adapter.getPosition(ENOTIFY2);
 
                         spinner.setSelection(spinnerPosition);
                     }
@@ -774,29 +772,28 @@ public class NewEvent extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
                 cursor.moveToFirst();
 
-                int nameIND = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                String phonenumber = cursor.getString(nameIND);
+                int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String phonenumber = cursor.getString(numberIndex);
                 cursor.close();
 
 
-                String Num = phonenumber;
                 String NewNum;
-                char checkNum = Num.charAt(0);
+                char checkNum = phonenumber.charAt(0);
                 // This normalizes the picked number into international form. "0044..." becomes
                 // "+44...". A single leading 0 is replaced by the stored CountryCode, so "07..."
                 // becomes CountryCode followed by "7...". Numbers that already start with "+" are
                 // kept as they are.
-                if (Num.substring(0, 2).equals("00")) {
-                    NewNum = Num.substring(2);
+                if (phonenumber.substring(0, 2).equals("00")) {
+                    NewNum = phonenumber.substring(2);
                     NewNum = "+" + NewNum;
                     Log.e("international", "number");
                 } else if (String.valueOf(checkNum).equals("0")) {
-                    NewNum = CountryCode + Num.substring(1);
+                    NewNum = CountryCode + phonenumber.substring(1);
                     Log.e("(Num.charAt(0)=", "");
                 } else if (String.valueOf(checkNum).equals("+")) {
-                    NewNum = Num;
+                    NewNum = phonenumber;
                 } else {
-                    NewNum = Num;
+                    NewNum = phonenumber;
                     Log.e("else", "");
                 }
 

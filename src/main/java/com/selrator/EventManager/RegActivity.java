@@ -186,13 +186,12 @@ public class RegActivity   extends AppCompatActivity {
                     // request starts, so the user counts as registered whatever the server
                     // returns.
                     SharedPreferences.Editor editor = settings.edit();
-                    String prefVal=NewPhone;
-                    editor.putString("UserID", prefVal);
+                    editor.putString("UserID", NewPhone);
                     editor.putString("Token", x);
                     editor.putString("UserName", Name);
                     editor.putString("CountryCode", CountryCode);
                     editor.commit();
-                    MainActivity.USER_ID=prefVal;
+                    MainActivity.USER_ID=NewPhone;
                     Toast toast = Toast.makeText(this, "Registration Successful", Toast.LENGTH_SHORT);
                     TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
                     v.setTextColor(Color.WHITE);
@@ -201,24 +200,22 @@ public class RegActivity   extends AppCompatActivity {
                     // The static method field is set before the task is built, so it applies to
                     // this execute call.
                     BackgroundTask.method = "RegNew";
-                    BackgroundTask backgroundTask2;
-                    backgroundTask2 = new BackgroundTask(this);
-                    JSONObject jsonObject2;
-                    jsonObject2 = new JSONObject();
-                    JSONArray jsonArray2 = new JSONArray();
+                    BackgroundTask backgroundTask = new BackgroundTask(this);
+                    JSONObject jsonObject = new JSONObject();
+                    JSONArray jsonArray = new JSONArray();
                     try {
                         // The name is read again from the field instead of using Name, and the
                         // phone sent is the prefixed NewPhone.
-                        jsonObject2.put("name", name.getText().toString());
-                        jsonObject2.put("token", x);
-                        jsonObject2.put("phone", NewPhone);
+                        jsonObject.put("name", name.getText().toString());
+                        jsonObject.put("token", x);
+                        jsonObject.put("phone", NewPhone);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // The object is added as its JSON string, so the payload is an array holding
                     // one string, not a nested object.
-                    jsonArray2.put(jsonObject2.toString());
-                    backgroundTask2.execute(jsonArray2.toString());
+                    jsonArray.put(jsonObject.toString());
+                    backgroundTask.execute(jsonArray.toString());
                     // Closes the screen right after starting the task, without waiting for its
                     // result.
                     finish();
