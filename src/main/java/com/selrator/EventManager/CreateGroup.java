@@ -94,9 +94,9 @@ public class CreateGroup extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent ik = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                    Intent visitContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     // Request code 2 is the only one onActivityResult handles itself.
-                    startActivityForResult(ik, 2);
+                    startActivityForResult(visitContact, 2);
                 } catch (Exception c) {
                     // If the picker cannot be started, the screen restarts with the same intent.
                     Intent intent = getIntent();
@@ -220,10 +220,8 @@ public class CreateGroup extends Activity {
         public void AddGroupbtn (View v){
             // Saving waits for this check to accept the name again.
             allowSave = false;
-            ArrayList<String> names = new ArrayList<String>();
-
-            String u = editTextGname.getText().toString();
-            Cursor res = myDb.getAllGName(u);
+            String groupName = editTextGname.getText().toString();
+            Cursor res = myDb.getAllGName(groupName);
             StringBuffer buffer = new StringBuffer();
 
             if (res.moveToFirst() == true) {
@@ -241,7 +239,7 @@ public class CreateGroup extends Activity {
 
             } else {
                 // Only "" and a single space are rejected; other blank strings pass.
-                if (!(u.matches("")) && !(u.matches(" "))){
+                if (!(groupName.matches("")) && !(groupName.matches(" "))){
                     allowSave = true;
                     next.setVisibility(View.VISIBLE);
                     tvAddGName.setVisibility(View.VISIBLE);

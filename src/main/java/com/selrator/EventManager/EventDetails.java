@@ -24,7 +24,6 @@ public class EventDetails extends AppCompatActivity {
         eetitle = (TextView) findViewById(R.id.TVtitle);
         elocation = (TextView) findViewById(R.id.TVloc);
         Intent intent = getIntent();
-        intent.getStringExtra("eid");
         String uid = intent.getStringExtra("uid");
 
         String etitle = intent.getStringExtra("etitle");

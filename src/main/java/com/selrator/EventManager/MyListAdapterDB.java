@@ -72,7 +72,7 @@ public class MyListAdapterDB extends ArrayAdapter<String> {
                                 }
                                 if(isConnected) {
                                     myDb = new DatabaseHelper(getContext());
-                                    String ne = MyGroups.GNamesArray.get(position);
+                                    String groupName = MyGroups.GNamesArray.get(position);
                                     MyGroups.GNamesArray.remove(position);
                                     MyGroups.adapter.notifyDataSetChanged();
 
@@ -81,7 +81,7 @@ public class MyListAdapterDB extends ArrayAdapter<String> {
                                     JSONObject jsonObject = new JSONObject();
                                     JSONArray jsonArray = new JSONArray();
                                     try {
-                                        jsonObject.put("gid", ne);
+                                        jsonObject.put("gid", groupName);
                                         jsonObject.put("uid", MainActivity.USER_ID);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -90,9 +90,9 @@ public class MyListAdapterDB extends ArrayAdapter<String> {
                                     backgroundTask.execute(jsonArray.toString());
 
 
-                                    Integer deleteRows = myDb.deleteData(ne);
+                                    Integer deleteRows = myDb.deleteData(groupName);
                                     if (deleteRows <= 0) {
-                                        Toast toast = Toast.makeText(getContext(), ne + " NOT Deleted." , Toast.LENGTH_SHORT);
+                                        Toast toast = Toast.makeText(getContext(), groupName + " NOT Deleted." , Toast.LENGTH_SHORT);
                                         TextView v1 = (TextView) toast.getView().findViewById(android.R.id.message);
                                         v1.setTextColor(Color.WHITE);
                                         toast.show();

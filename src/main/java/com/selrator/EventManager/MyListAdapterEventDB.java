@@ -72,7 +72,7 @@ public class MyListAdapterEventDB extends ArrayAdapter<String> {
                                 public void onClick(DialogInterface dialog, int id) {
                                     myDb = new DatabaseHelper(getContext());
                                     myEvents = new MyEvents();
-                                    String ne = MyEvents.ENamesArray.get(position);
+                                    String eventTitle = MyEvents.ENamesArray.get(position);
                                     String ID = MyEvents.EIDArray.get(position);
 
 
@@ -97,7 +97,7 @@ public class MyListAdapterEventDB extends ArrayAdapter<String> {
                                     MyEvents.ETypeArray.remove(position);
                                     MyEvents.newadapter.notifyDataSetChanged();
                                     if (deleteRows <= 0) {
-                                        Toast.makeText(getContext(), ne + " Unable to Delete.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), eventTitle + " Unable to Delete.", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }

@@ -897,10 +897,9 @@ public class NewEvent extends AppCompatActivity {
             // take the formatted date from the toast's text view
             LinearLayout toastLayout = (LinearLayout) myToast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
-            String daate = toastTV.getText().toString();
-            TextView sayHi = (TextView) findViewById(R.id.etDate);
-            sayHi.setText(daate);
-            dates = daate;
+            String date = toastTV.getText().toString();
+            btn.setText(date);
+            dates = date;
 
         }
     };

@@ -172,9 +172,9 @@ public class RegActivity   extends AppCompatActivity {
                 SharedPreferences userid = getSharedPreferences(USER_ID, MODE_PRIVATE);
                 // "Empty" is the default returned when no token is stored under "Token"; without a
                 // token, registration is not saved or sent.
-                String x= userid.getString("Token", "Empty");
+                String token= userid.getString("Token", "Empty");
 
-                if(x.equals("Empty"))
+                if(token.equals("Empty"))
                 {
                     Toast toast = Toast.makeText(this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT);
                     TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
@@ -187,7 +187,7 @@ public class RegActivity   extends AppCompatActivity {
                     // returns.
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("UserID", NewPhone);
-                    editor.putString("Token", x);
+                    editor.putString("Token", token);
                     editor.putString("UserName", Name);
                     editor.putString("CountryCode", CountryCode);
                     editor.commit();
@@ -207,7 +207,7 @@ public class RegActivity   extends AppCompatActivity {
                         // The name is read again from the field instead of using Name, and the
                         // phone sent is the prefixed NewPhone.
                         jsonObject.put("name", name.getText().toString());
-                        jsonObject.put("token", x);
+                        jsonObject.put("token", token);
                         jsonObject.put("phone", NewPhone);
                     } catch (JSONException e) {
                         e.printStackTrace();
