@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for creating a group or, when intentcall is set before launch, editing an existing one;
+ * Screen for creating a group or, when EditGroupCall is set before launch, editing an existing one;
  * member names and phones live in static lists shared across instances.
  */
 public class CreateGroup extends Activity {
@@ -42,12 +42,12 @@ public class CreateGroup extends Activity {
      * Set by the launching screen to open in edit mode; onCreate clears it once the group is
      * loaded, so it applies to one launch only.
      */
-    public static boolean intentcall=false;
+    public static boolean EditGroupCall=false;
     /**
      * True while an edited group is loaded; on save it causes the old group to be deleted locally
      * and on the server before it is recreated.
      */
-    public static boolean intentcall2=false;
+    public static boolean UpdateGroupCall=false;
     EditText editTextGname = null;
     ListView show;
     TextView tvAddGName;
@@ -88,7 +88,7 @@ public class CreateGroup extends Activity {
 
         // Reset on every launch so a stale edit flag from an earlier visit cannot trigger a delete
         // on save.
-        intentcall2=false;
+        UpdateGroupCall=false;
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class CreateGroup extends Activity {
 
         // Edit mode reloads the members from the database, replacing whatever the static lists
         // held.
-        if(intentcall)
+        if(EditGroupCall)
         {
             NamesArray.clear();
             PhonesArray.clear();
@@ -137,8 +137,8 @@ public class CreateGroup extends Activity {
 
             adapter.notifyDataSetChanged();
             show.setAdapter(adapter);
-            intentcall=false;
-            intentcall2=true;
+            EditGroupCall=false;
+            UpdateGroupCall=true;
         }
         }
 
@@ -296,7 +296,7 @@ public class CreateGroup extends Activity {
 
 
                 } else {
-                    if (intentcall2) {
+                    if (UpdateGroupCall) {
                         // Editing always allows saving, even if AddGroupbtn was never pressed.
                         allowSave = true;
                         BackgroundTask.method = "deletegroup";
@@ -335,9 +335,9 @@ public class CreateGroup extends Activity {
                         NamesArray.clear();
                         PhonesArray.clear();
 
-                        if (intentcall2) {
+                        if (UpdateGroupCall) {
 
-                            intentcall2=false;
+                            UpdateGroupCall=false;
                             // Events store the group name in ETYPE, so a rename has to be carried
                             // over to them.
                             myDb.updateEventsGroupName(intentvalue, editTextGname.getText().toString());

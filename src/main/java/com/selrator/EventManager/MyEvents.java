@@ -33,7 +33,7 @@ public class MyEvents extends AppCompatActivity {
         EIDArray.clear();
         ENamesArray.clear();
         ETypeArray.clear();
-        Showmethod2();
+        ShowEvents();
 
 
         show.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class MyEvents extends AppCompatActivity {
             }
         });
     }
-    public void Showmethod2() {
+    public void ShowEvents() {
 
         Cursor res = myDb.getAllEName();
         if(res.getCount()==0) {
@@ -119,7 +119,7 @@ public class MyEvents extends AppCompatActivity {
                     EIDArray.clear();
                     ENamesArray.clear();
                     ETypeArray.clear();
-                    Showmethod2();
+                    ShowEvents();
                     newadapter.notifyDataSetChanged();
                     show.setAdapter(newadapter);
                 }

@@ -28,10 +28,10 @@ public class MyGroups extends AppCompatActivity {
 
         adapter = new MyListAdapterDB(this, R.layout.list_item_db, GNamesArray);
         GNamesArray.clear();
-        Showmethod();
+        ShowGroups();
     }
 
-    public void Showmethod() {
+    public void ShowGroups() {
         Cursor res = myDb.getAllGName();
         while (res.moveToNext()) {
             GNamesArray.add(res.getString(0));
@@ -51,7 +51,7 @@ public class MyGroups extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {
             GNamesArray.clear();
-            Showmethod();
+            ShowGroups();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

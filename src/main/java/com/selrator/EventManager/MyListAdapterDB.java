@@ -46,7 +46,7 @@ public class MyListAdapterDB extends ArrayAdapter<String> {
         viewHolder.buttonEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CreateGroup.intentcall=true;
+                CreateGroup.EditGroupCall=true;
                 String GroupName=MyGroups.GNamesArray.get(position);
                 Toast toast = Toast.makeText(getContext(), GroupName, Toast.LENGTH_SHORT);
                 TextView v1 = (TextView) toast.getView().findViewById(android.R.id.message);

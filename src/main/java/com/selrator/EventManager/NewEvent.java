@@ -144,7 +144,7 @@ public class NewEvent extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         //fill the group names of user
-        Showmethod();
+        ShowGroups();
 
         // The caller sets EditEventCall before starting this activity in order to edit an existing
         // event. The flag is cleared here so that the next launch opens blank. UpdateEventCall
@@ -255,7 +255,7 @@ public class NewEvent extends AppCompatActivity {
      * Fills the group drop-down. The first entry is always a placeholder: "Add Group" when the
      * user has no groups, otherwise "No Group" followed by each group name.
      */
-    public void Showmethod() {
+    public void ShowGroups() {
         Cursor res = myDb.getAllGName();
         if (res.getCount() == 0) {
             GNamesArray.add("Add Group");
@@ -390,7 +390,7 @@ public class NewEvent extends AppCompatActivity {
                 } else {
 
                     // With no contacts entered, the custom type falls back to the selected group.
-                    // The spinner always holds at least the placeholder entry that Showmethod
+                    // The spinner always holds at least the placeholder entry that ShowGroups
                     // adds.
                     event_type = spinner2.getSelectedItem().toString();
                 }

@@ -45,7 +45,7 @@ public class GroupsTest {
         MainActivity.USER_ID = U;
         CreateGroup.NamesArray.clear();
         CreateGroup.PhonesArray.clear();
-        CreateGroup.intentcall = false;
+        CreateGroup.EditGroupCall = false;
         MyGroups.GNamesArray.clear();
         FakeContactsProvider.install();
         db = new DatabaseHelper(cx);

@@ -33,7 +33,7 @@ public class SharedEventsTest {
     @Before
     public void setUp() throws Exception {
         NewEvent.dates = NewEvent.times = null;
-        NewEvent.EditEventCall = NewEvent.UpdateEventCall = CreateGroup.intentcall = false;
+        NewEvent.EditEventCall = NewEvent.UpdateEventCall = CreateGroup.EditGroupCall = false;
         CreateGroup.NamesArray.clear();
         CreateGroup.PhonesArray.clear();
         server = new StubServer();
