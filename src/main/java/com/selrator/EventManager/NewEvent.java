@@ -423,37 +423,37 @@ public class NewEvent extends AppCompatActivity {
 
                 // The spinner and picker values are read even when notifications are off. In that
                 // case only the checked branch below uses them.
-                int numpickerr = numberPicker.getValue();
-                String PreNotiTypee = spinner.getSelectedItem().toString();
+                int numpicker = numberPicker.getValue();
+                String PreNotiType = spinner.getSelectedItem().toString();
                 if (notiBox.isChecked()) {
 
                     // These labels must match the entries of the R.array.Dura spinner exactly. If
                     // a label matches none of them, milliesBefore keeps the value it had from an
                     // earlier save.
-                    if (PreNotiTypee.equals("Minutes Before")) {
-                        milliesBefore = TimeUnit.MINUTES.toMillis(numpickerr);
-                    } else if (PreNotiTypee.equals("Hours Before")) {
-                        milliesBefore = TimeUnit.HOURS.toMillis(numpickerr);
+                    if (PreNotiType.equals("Minutes Before")) {
+                        milliesBefore = TimeUnit.MINUTES.toMillis(numpicker);
+                    } else if (PreNotiType.equals("Hours Before")) {
+                        milliesBefore = TimeUnit.HOURS.toMillis(numpicker);
 
-                    } else if (PreNotiTypee.equals("Days Before")) {
-                        milliesBefore = TimeUnit.DAYS.toMillis(numpickerr);
-                    } else if (PreNotiTypee.equals("Weeks Before")) {
+                    } else if (PreNotiType.equals("Days Before")) {
+                        milliesBefore = TimeUnit.DAYS.toMillis(numpicker);
+                    } else if (PreNotiType.equals("Weeks Before")) {
 
                         // Weeks are turned into days before the conversion. Example: 2 weeks gives
                         // 14 days, which is 1,209,600,000 ms.
-                        int weeksInDays = numpickerr * 7;
+                        int weeksInDays = numpicker * 7;
                         milliesBefore = TimeUnit.DAYS.toMillis(weeksInDays);
 
-                    } else if (PreNotiTypee.equals("Months Before")) {
+                    } else if (PreNotiType.equals("Months Before")) {
 
                         // the event's month, 1-based, from the date text "dd-MM-yyyy"
-                        int monthsIndays = calculateMonthsToDays(Integer.parseInt(dates.split("-")[1]), numpickerr);
+                        int monthsIndays = calculateMonthsToDays(Integer.parseInt(dates.split("-")[1]), numpicker);
                         milliesBefore = TimeUnit.DAYS.toMillis(monthsIndays);
 
-                    } else if (PreNotiTypee.equals("Years Before")) {
+                    } else if (PreNotiType.equals("Years Before")) {
 
                         // A year always counts as 365 days here.
-                        int yearsIndays = numpickerr * 365;
+                        int yearsIndays = numpicker * 365;
                         milliesBefore = TimeUnit.DAYS.toMillis(yearsIndays);
 
                     }
@@ -495,13 +495,10 @@ public class NewEvent extends AppCompatActivity {
                 if (abs(valNEW) > abs(curent)) {
                     setReminder(UpdateEventCall ? editEventIntentValue : EventValue(), valNEW);
 
-                    int numpicker;
-                    String PreNotiType, repeat;
+                    String repeat;
 
                     if (notiBox.isChecked()) {
 
-                        numpicker = numberPicker.getValue();
-                        PreNotiType = spinner.getSelectedItem().toString();
                         repeat ="yearly";
                         // The flag is cleared before the update, so a second save in this screen
                         // would insert a new event.
