@@ -98,16 +98,13 @@ public class DisplayListView extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String[] notifications = NotifArray.toArray(new String[NotifArray.size()]);
-        String[] titles = TitlesArray.toArray(new String[TitlesArray.size()]);
-
         // Parses each notification date; the computed values are not used
-        for (int i = 0; i < titles.length; i++) {
+        for (int i = 0; i < TitlesArray.size(); i++) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
             Date mDate = null;
             try {
-                mDate = sdf.parse(notifications[i]);
+                mDate = sdf.parse(NotifArray.get(i));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // an unparseable date has nothing to compute
